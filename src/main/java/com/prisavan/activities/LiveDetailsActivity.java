@@ -145,7 +145,7 @@ public class LiveDetailsActivity extends BaseActivity   implements View.OnClickL
                     LiveDetailsPresentationFragment fragment = new LiveDetailsPresentationFragment(data.optString("details"));
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     VdsAgent.onFragmentTransactionAdd(fragmentTransaction, R.id.live_details_fram, fragment, fragmentTransaction.add(R.id.live_details_fram, fragment));
-                    fragmentTransaction.d();
+                    fragmentTransaction.commit();
                     if ("0".equals(data.optString("isSubscribe"))) {
                         subscribeTextView.setText("立即预约");
                         subscribeButton.setBackground(getDrawable(R.drawable.shape_live_details_subscribe_btn));
@@ -385,7 +385,7 @@ public class LiveDetailsActivity extends BaseActivity   implements View.OnClickL
             UdeskConfig config = builder.build();
             UdeskSDKManager.getInstance().entryChat(context, config, uid);
         } else {
-            dismissLoading();
+            hideLoading();
             showToast(R.string.network_error);
         }
     }
@@ -418,7 +418,7 @@ public class LiveDetailsActivity extends BaseActivity   implements View.OnClickL
                             req.userName = "";
                         }
                         req.path = category;
-                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                         api.sendReq(req);
                     } else {
                         showToast(R.string.network_error);

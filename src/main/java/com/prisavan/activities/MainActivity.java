@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void applyHomeCourse(int currentTab, String courseId) {
         if (homeSelectCourse == null || ListUtils.isEmpty(homeSelectCourse.getCourseList())) {
             // 如果为空，跳转到考试选择页面
-            LogUtil.e("VolleyHttpUtil", "-----------homeSelectCourse is null or homeSelectCourse.getCourseList() is null");
+            LogUtil.error("VolleyHttpUtil", "-----------homeSelectCourse is null or homeSelectCourse.getCourseList() is null");
             Intent intent = new Intent(context, SelectExaminActivity.class);
             startActivity(intent);
             return;
@@ -846,7 +846,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (msg.obj != null) {
                     // 保存选中的科目信息
                     homeSelectCourse = (HomeSelectCourse) msg.obj;
-                    PrefsHelper.Editor prefsEditor =userPrefs.edit();
+                    PrefsHelper.PrefsEditor prefsEditor =sharedPrefs.getEditor();
                     prefsEditor.putString("App_category", new Gson().toJson(homeSelectCourse));
                     prefsEditor.apply();
                     if (pendingTab != -1) {
@@ -1098,7 +1098,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             default:
                 break;
         }
-        ft.d();
+        ft.commit();
         // After the transaction, a pending jump rebuilds the bottom bar with the jump value
         // selected and then clears App.jumpTab. This is why onResume and onNewIntent can leave it
         // set before calling in.
@@ -1371,6 +1371,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
+     * The builds of group B show one boot ad per start, the next one each time.
+     */
+    public static boolean isRotateBootAd() {
+        return isPackageGroupB();
+    }
+
+    /**
      * 上报数据统计绑定信息
      */
     private void reportGioBinding(){
@@ -1386,7 +1393,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         HttpHelper.request(context, requestTag, App.baseUrl + "/index/addGIOMsg", "添加gio绑定信息", params,
                 (message) -> {
                 }, (error) -> {
-                    onRequestError();
+                    onRequestError(0);
                 });
     }
 }

@@ -89,7 +89,7 @@ public class AdvertisementOneActivity extends BaseActivity {
             switch (vId) {
                 case R.id.id_jump://点击跳过
                     // The skip is always reported against the first ad in the list, with type "3".
-                    MainActivity.reportAd(adData.getList().get(0).getId(), "3", "", context, getClass().getSimpleName());
+                    MainActivity.recordAdEvent(adData.getList().get(0).getId(), "3", "", context, getClass().getSimpleName());
                     autoJumpprev = false;
                     jumpToNext();
                     break;
@@ -185,7 +185,7 @@ public class AdvertisementOneActivity extends BaseActivity {
                     if (adData != null && adData.getList().size() > 0) {
                         ADMData.ListBean listBean = adData.getList().get(viewPosition);
                         if (listBean != null) {
-                            MainActivity.reportAd(listBean.getId(), "2", "", context, getClass().getSimpleName());
+                            MainActivity.recordAdEvent(listBean.getId(), "2", "", context, getClass().getSimpleName());
                             ViewPagerBanner viewPagerBanner = BannerConverter.convert(listBean);
                             JumpParam jumpParam = new JumpParam(viewPagerBanner);
                             // The jump runs on a new thread. Page id "16" also leaves this screen

@@ -1,0 +1,5 @@
+package com.prisavan.activities;
+
+/** A screen that the code only opens; what it shows is not part of this project. */
+public class LiveChatRoomActivity extends BaseActivity {
+}

@@ -1,0 +1,7 @@
+package com.prisavan.baijiayun.activity;
+
+import com.prisavan.activities.BaseActivity;
+
+/** A screen that the code only opens; what it shows is not part of this project. */
+public class BJYLiveChatRoomActivity extends BaseActivity {
+}
