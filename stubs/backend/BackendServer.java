@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the app's backend server, which can't be had here. It answers the app's form POSTs
@@ -42,6 +43,7 @@ public class BackendServer {
     private final Map<String, Set<String>> subscriptions = new HashMap<>();
     private final List<Map<String, String>> adRecords = new ArrayList<>();
     private final List<Map<String, String>> gioBindings = new ArrayList<>();
+    private final List<String> served = new CopyOnWriteArrayList<>();
     private HttpServer server;
 
     public BackendServer(Path dataFile) throws IOException {
@@ -66,8 +68,9 @@ public class BackendServer {
         server.stop(0);
     }
 
-    public List<Map<String, String>> getAdRecords() {
-        return adRecords;
+    /** Each request served, as the line printed for it. */
+    public List<String> getServed() {
+        return served;
     }
 
     /** Arguments: the port, and the data file (stubs/backend/data.json by default). */
@@ -87,6 +90,7 @@ public class BackendServer {
             type = "image/png";
         } else {
             Map<String, String> params = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            served.add(path + " " + params);
             System.out.println("[backend] " + path + " " + params);
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
             JsonObject answer;

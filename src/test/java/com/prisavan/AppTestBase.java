@@ -68,8 +68,10 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Lets the clock run on, as the screen's timers see it. */
+    /** Lets the clock run on, as the screen's timers see it, in steps that let each timer post its next tick. */
     protected void advance(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long step = 0; step < millis; step += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 }
