@@ -226,7 +226,7 @@ public class MainActivityTest extends AppTestBase {
         await(() -> ShadowDialog.getLatestDialog() instanceof AdDialog);
         MainActivity.loadAds("2", "10", "3001", "1.0", "1", activity, "首页");
         App.forceAd = true;
-        MainActivity.loadAds("2", "10", "3001", "1.0", "6", activity, "首页");
+        MainActivity.loadAds("2", "10", "3001", "1.0", "1", activity, "首页");
         await(() -> served("/userInfo/getAdList") == 2);
         App.resetAdFlags = true;
         MainActivity.loadAds("2", "10", "3001", "1.0", "1", activity, "首页");
@@ -236,6 +236,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(3, served("/userInfo/getAdList"));
         assertTrue(server.getServed().stream().anyMatch(line -> line.startsWith("/userInfo/getAdList") && line.contains("isChange=1")));
 
+        advance(500);
         Dialog ad = ShadowDialog.getLatestDialog();
         ad.findViewById(R.id.ad_dialog_image).performClick();
         assertFalse(ad.isShowing());
