@@ -1,16 +1,21 @@
 package com.prisavan.fragments;
 
+import android.os.Bundle;
+
 /** The description of a free live class. */
 public class LiveDetailsPresentationFragment extends PageFragment {
 
-    private final String details;
+    public LiveDetailsPresentationFragment() {
+    }
 
     public LiveDetailsPresentationFragment(String details) {
-        this.details = details;
+        Bundle args = new Bundle();
+        args.putString("details", details);
+        setArguments(args);
     }
 
     @Override
     protected CharSequence getPageText() {
-        return details;
+        return getArguments().getString("details");
     }
 }

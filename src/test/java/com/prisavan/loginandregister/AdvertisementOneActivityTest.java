@@ -12,14 +12,19 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import adapter.AdPagerAdapter;
+
 import com.android.volley.toolbox.NetworkImageView;
+import com.google.gson.Gson;
 import com.prisavan.AppTestBase;
 import com.prisavan.App;
 import com.prisavan.R;
 import com.prisavan.activities.LiveDetailsActivity;
 import com.prisavan.activities.MainActivity;
+import com.prisavan.bean.ADMData;
 import com.prisavan.activities.SelectSubjectActivity;
 import com.prisavan.view.RootAdsViewPager;
 
@@ -166,6 +171,18 @@ public class AdvertisementOneActivityTest extends AppTestBase {
         assertEquals(activity.getString(R.string.advertisement_title), ((TextView) activity.findViewById(R.id.id_tv_title)).getText().toString());
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) + activity.getString(R.string.advertisement_content),
                 ((TextView) activity.findViewById(R.id.id_tv_content)).getText().toString());
+    }
+
+    @Test
+    public void withMoreThanOneAdThePagerGoesRound() throws Exception {
+        AdPagerAdapter adapter = new AdPagerAdapter();
+        adapter.setData(new Gson().fromJson(ADS, ADMData.class).getList());
+        assertEquals(Integer.MAX_VALUE, adapter.getCount());
+        FrameLayout container = new FrameLayout(app);
+        adapter.instantiateItem(container, 3 * 1000 + 1);
+        Field url = NetworkImageView.class.getDeclaredField("mUrl");
+        url.setAccessible(true);
+        assertEquals("http://127.0.0.1:1/img/ad2.png", url.get(container.getChildAt(0)));
     }
 
     @Test
