@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The README's start: the backend stand-in on the port of App's base_url setting, a signed-in
  * user, one screen under Robolectric for a few seconds, then its texts and a PNG of its window.
  * System properties: screen (main, ad or live), act, banner, homeSelectCourse, liveId,
- * offline, seconds, signedIn, png.
+ * offline, call (ads or notice, on the main screen), seconds, signedIn, png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,11 +72,16 @@ public class Start {
                 .putExtra("liveId", System.getProperty("liveId", "102"))
                 .putExtra("offlineTag", Boolean.getBoolean("offline"));
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 4);
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
+        // what the pages of the main screen would call, which are not part of this project
+        if (activity instanceof MainActivity && System.getProperty("call") != null) {
+            runFor(2);
+            if (System.getProperty("call").equals("ads")) {
+                MainActivity.loadAds("2", "10", MainActivity.currentCourse.getId(), "1.0", "1", activity, "首页");
+            } else {
+                ((MainActivity) activity).showNoticeDialog();
+            }
         }
+        runFor(Integer.getInteger("seconds", 4));
         View window = activity.getWindow().getDecorView();
         System.out.println("== " + screen.getSimpleName() + (activity.isFinishing() ? " (finished)" : "") + " shows:");
         printTexts(window);
@@ -95,6 +100,14 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: " + png);
+    }
+
+    private static void runFor(int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + 1000L * seconds;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
     }
 
     private static void printTexts(View view) {
