@@ -70,7 +70,8 @@ public class Start {
                 .putExtra("banner", System.getProperty("banner"))
                 .putExtra("homeSelectCourse", System.getProperty("homeSelectCourse"))
                 .putExtra("liveId", System.getProperty("liveId", "102"))
-                .putExtra("offlineTag", Boolean.getBoolean("offline"));
+                .putExtra("offlineTag", Boolean.getBoolean("offline"))
+                .putExtra("showtag", Integer.getInteger("showtag", 1));
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         // what the pages of the main screen would call, which are not part of this project
         if (activity instanceof MainActivity && System.getProperty("call") != null) {

@@ -181,8 +181,9 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aNewIntentReloadsTheCategoryAndShowsItsTab() {
-        ActivityController<MainActivity> controller = start(new Intent(app, MainActivity.class));
+    public void theAskedTabShowsOnceTheCategoryArrivesAndOnANewIntent() {
+        ActivityController<MainActivity> controller = start(new Intent(app, MainActivity.class).putExtra("showtag", 7));
+        assertTrue(page(controller.get()) instanceof LiveFragmentNew);
         controller.newIntent(new Intent(app, MainActivity.class).putExtra("showtag", 6));
         await(() -> page(controller.get()) instanceof MyFragment);
         assertEquals(1, served("/exam/getcategoryinfo"));

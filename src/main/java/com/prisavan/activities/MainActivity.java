@@ -396,6 +396,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             PrefsHelper preferences = new PrefsHelper(context, null, Activity.MODE_PRIVATE);
             String categoryJson = preferences.getString("App_category", null);
             if (TextUtils.isEmpty(categoryJson)) {
+                pendingTab = showTag;
                 SelectSubjectActivity.requestCategoryInfo(context, handler, categoryId);
             } else {
                 homeSelectCourse = new Gson().fromJson(categoryJson, HomeSelectCourse.class);
