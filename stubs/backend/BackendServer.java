@@ -18,7 +18,6 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -31,9 +30,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the app's backend server, which can't be had here. It answers the app's form POSTs
  * with JSON (errcode 0 and the data, or errcode and errmsg), computing each answer from the request,
- * the data file beside it and what earlier requests recorded (subscriptions, ad records, analytics
- * bindings). Live-class times are minutes from the server's start. Pictures under /img/ come from
- * img/ beside it. It prints one line per request.
+ * the data file beside it and the subscriptions that earlier requests made. Live-class times are
+ * minutes from the server's start. Pictures under /img/ come from img/ beside it. It prints and
+ * keeps one line per request.
  */
 public class BackendServer {
 
@@ -41,8 +40,6 @@ public class BackendServer {
     private final JsonObject data;
     private final long startMillis = System.currentTimeMillis();
     private final Map<String, Set<String>> subscriptions = new HashMap<>();
-    private final List<Map<String, String>> adRecords = new ArrayList<>();
-    private final List<Map<String, String>> gioBindings = new ArrayList<>();
     private final List<String> served = new CopyOnWriteArrayList<>();
     private HttpServer server;
 
@@ -202,7 +199,6 @@ public class BackendServer {
             case "/userInfo/addAdRecord": {
                 find("ads", "id", need(p, "id"), "广告不存在");
                 need(p, "event");
-                adRecords.add(p);
                 return answer;
             }
             case "/exam/findClassTabbar": {
@@ -216,7 +212,6 @@ public class BackendServer {
             }
             case "/index/addGIOMsg":
                 need(p, "package_name");
-                gioBindings.add(p);
                 return answer;
             case "/exam/getcategoryinfo": {
                 JsonObject category = find("categories", "categoryId", need(p, "categoryId"), "考试分类不存在").deepCopy();

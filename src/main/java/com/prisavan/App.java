@@ -53,7 +53,6 @@ public class App extends Application {
     public HomeSelectCourse homeSelectCourse;
     public HomeSelectCourse.CourseListBean currentCourse;
     public boolean gioBindEnabled;
-    private MainActivity mainActivity;
 
     @Override
     public void onCreate() {
@@ -148,8 +147,8 @@ public class App extends Application {
         needInitData = false;
     }
 
+    /** Nothing in this project reads the main screen back from App, so it is not kept. */
     public void attachMainActivity(MainActivity activity) {
-        mainActivity = activity;
     }
 
     public void onMainDestroy() {
@@ -157,6 +156,5 @@ public class App extends Application {
     }
 
     public void detachMainActivity() {
-        mainActivity = null;
     }
 }
