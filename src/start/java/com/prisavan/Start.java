@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The README's start: the backend stand-in on the port of App's base_url setting, a signed-in
  * user, one screen under Robolectric for a few seconds, then its texts and a PNG of its window.
  * System properties: screen (main, ad or live), act, banner, homeSelectCourse, liveId,
- * offline, call (ads or notice, on the main screen), seconds, signedIn, png.
+ * offline, call (ads or notice, on the main screen), showtag, categoryId, courseId, seconds, signedIn, png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,7 +71,9 @@ public class Start {
                 .putExtra("homeSelectCourse", System.getProperty("homeSelectCourse"))
                 .putExtra("liveId", System.getProperty("liveId", "102"))
                 .putExtra("offlineTag", Boolean.getBoolean("offline"))
-                .putExtra("showtag", Integer.getInteger("showtag", 1));
+                .putExtra("showtag", Integer.getInteger("showtag", 1))
+                .putExtra("categoryId", System.getProperty("categoryId"))
+                .putExtra("courseId", System.getProperty("courseId"));
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         // what the pages of the main screen would call, which are not part of this project
         if (activity instanceof MainActivity && System.getProperty("call") != null) {

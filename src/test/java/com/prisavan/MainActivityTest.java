@@ -221,6 +221,14 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aStartForACourseOfTheCategoryNeedsNoSavedCourseNorCachedData() {
+        Intent forCourse = new Intent(app, MainActivity.class).putExtra("categoryId", "10").putExtra("courseId", "3002");
+        start(new Intent(forCourse));
+        assertEquals("3002", MainActivity.currentCourse.getId());
+        assertTrue(page(start(new Intent(forCourse).putExtra("offlineTag", true)).get()) instanceof MyFragment);
+    }
+
+    @Test
     public void adsAreAskedOncePerPageUntilReArmedOrForcedAndShowOnTop() {
         MainActivity activity = start();
         MainActivity.loadAds("2", "10", "3001", "1.0", "1", activity, "首页");

@@ -365,9 +365,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         courseId = intent.getStringExtra("courseId");
         if (!TextUtils.isEmpty(categoryId) ) {
 
-            if (homeSelectCourse.getCourseList() != null && !currentCourse.getId().equals(courseId)) {
+            if (homeSelectCourse != null && homeSelectCourse.getCourseList() != null && (currentCourse == null || !currentCourse.getId().equals(courseId))) {
                 for (HomeSelectCourse.CourseListBean c : homeSelectCourse.getCourseList()) {
-                    if(courseId.equals(c.getId())){
+                    if(c.getId().equals(courseId)){
                         currentCourse=c;
                     }
                 }
