@@ -69,7 +69,7 @@ public class LogUtil {
 	private static SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private static SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd");
 
-	private static void writeToFile(String message, String tag, String msg) {
+	private static synchronized void writeToFile(String message, String tag, String msg) {
 		java.util.Date now =new java.util.Date();
 		// 文件名写入系统时间
 		String filename = fileNameFormat.format(now);
@@ -155,16 +155,12 @@ public class LogUtil {
 		}
 		// 创建文件
 		File f = new File(dirPath, filename + fileSuffix);
-		try {
-			// Opened in append mode, so one file per day collects every line written that day.
-			FileWriter oStreamWriter = new FileWriter(f, true);
-			BufferedWriter oBuffeWriter = new BufferedWriter(oStreamWriter);
+		// Opened in append mode, so one file per day collects every line written that day.
+		try (FileWriter oStreamWriter = new FileWriter(f, true);
+			 BufferedWriter oBuffeWriter = new BufferedWriter(oStreamWriter)) {
 			oBuffeWriter.write(content);
 			// 换行
 			oBuffeWriter.newLine();
-
-			oBuffeWriter.close();
-			oStreamWriter.close();
 		} catch (IOException e) {
 			// A failed write is only printed; pruning below still runs.
 			e.printStackTrace();
