@@ -131,6 +131,7 @@ public class LiveDetailsActivity extends BaseActivity   implements View.OnClickL
             case 1578802:
                 try {
                     JSONObject data = object.getJSONObject("data");
+                    subscribeStatus = data.optString("isSubscribe");
                     showTimeRange(data);
                     titleView.setText(data.optString("title"));
                     liveTitleView.setText(data.optString("title").trim());
@@ -139,12 +140,11 @@ public class LiveDetailsActivity extends BaseActivity   implements View.OnClickL
                     // subscribeStatus and subscribeNumber are cached for onClick. Until this
                     // response arrives, subscribeStatus is null, so tapping subscribe only opens
                     // the dialog.
-                    subscribeStatus = data.optString("isSubscribe");
                     subscribeNumber = data.optString("subscribeNumber");
                     showLiveTime(data);
                     LiveDetailsPresentationFragment fragment = new LiveDetailsPresentationFragment(data.optString("details"));
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                    VdsAgent.onFragmentTransactionAdd(fragmentTransaction, R.id.live_details_fram, fragment, fragmentTransaction.add(R.id.live_details_fram, fragment));
+                    VdsAgent.onFragmentTransactionReplace(fragmentTransaction, R.id.live_details_fram, fragment, fragmentTransaction.replace(R.id.live_details_fram, fragment));
                     fragmentTransaction.commit();
                     if ("0".equals(data.optString("isSubscribe"))) {
                         subscribeTextView.setText("立即预约");
@@ -163,6 +163,7 @@ public class LiveDetailsActivity extends BaseActivity   implements View.OnClickL
                     Log.i("jb", object.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(R.string.unknown_error);
                 }
                 break;
             case 1578803:
@@ -194,6 +195,11 @@ public class LiveDetailsActivity extends BaseActivity   implements View.OnClickL
         else if(!isBeforeNow(endTime)){
             mTimer = TimeUtil.getTimeDiff(TimeUtil.getCurrentTime(), endTime);
             LivePresenter livePresenter = new LivePresenter(this, liveId);
+            Intent intent = new Intent();
+            intent.putExtra("reservationState",subscribeStatus);
+            this.setResult(1,intent);
+            finish();
+        } else {
             Intent intent = new Intent();
             intent.putExtra("reservationState",subscribeStatus);
             this.setResult(1,intent);

@@ -83,6 +83,8 @@ public class LiveDetailsActivityTest extends AppTestBase {
 
         pullToRefresh(activity);
         assertEquals(2, served("/zypublicclass/getlivedclass"));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         server.stop();
         pullToRefresh(activity);
         assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
@@ -96,16 +98,16 @@ public class LiveDetailsActivityTest extends AppTestBase {
     }
 
     @Test
-    public void theCountdownTicksWithBorrowAndAtZeroOpensTheRoomButNotAfterTheEnd() {
+    public void theCountdownTicksWithBorrowAndAtZeroOpensTheRoomAndAClassThatHasEndedFinishes() {
         LiveDetailsActivity later = open("102");
         int left = countdown(later);
         assertTrue(Math.abs(1563 * 60 - left) < 5);
         advance(61000);
         assertEquals(left - 61, countdown(later));
         LiveDetailsActivity ended = open("104");
-        advance(2000);
-        assertFalse(ended.isFinishing());
-        assertEquals("", text(ended, R.id.live_details_second));
+        assertTrue(ended.isFinishing());
+        assertEquals(1, shadowOf(ended).getResultCode());
+        assertEquals("1", shadowOf(ended).getResultIntent().getStringExtra("reservationState"));
 
         LiveDetailsActivity soon = open("103");
         advance(61000);
@@ -123,6 +125,7 @@ public class LiveDetailsActivityTest extends AppTestBase {
         LiveDetailsActivity activity = open("101");
         assertTrue(activity.isFinishing());
         assertEquals(1, shadowOf(activity).getResultCode());
+        assertEquals("0", shadowOf(activity).getResultIntent().getStringExtra("reservationState"));
         await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertEquals("ch-1001", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("channelnumber"));
     }
