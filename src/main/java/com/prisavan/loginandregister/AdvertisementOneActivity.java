@@ -449,6 +449,7 @@ public class AdvertisementOneActivity extends BaseActivity {
         public void run() {
             // 正在触摸广告，不切换
             if (isTouching) {
+                mAdPagerHandler.postDelayed(this, 2000);
                 return;
             }
             // Auto-advance every 2000 ms only when there is more than one ad. A touch in progress
