@@ -69,13 +69,13 @@ public class LogUtil {
 	private static SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private static SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd");
 
-	private static synchronized void writeToFile(String message, String tag, String msg) {
-		java.util.Date now =new java.util.Date();
+	private static synchronized void writeToFile(String level, String tag, String msg) {
+		Date now =new Date();
 		// 文件名写入系统时间
 		String filename = fileNameFormat.format(now);
 		String date = timeFormat.format(now);
-		String content = date + " " + message + " " + tag + " " + msg;
-		// logDir is a static field reset on every write, and deleteEnableMaxFile reads it, so
+		String content = date + " " + level + " " + tag + " " + msg;
+		// logDir is a static field reset on every write, and deleteOldestLogs reads it, so
 		// pruning must run after this switch. Application ids not listed fall back to /ytklog/.
 		switch (BuildConfig.APPLICATION_ID) {
 			case "com.prisavan_fire":
@@ -156,21 +156,21 @@ public class LogUtil {
 		// 创建文件
 		File f = new File(dirPath, filename + fileSuffix);
 		// Opened in append mode, so one file per day collects every line written that day.
-		try (FileWriter oStreamWriter = new FileWriter(f, true);
-			 BufferedWriter oBuffeWriter = new BufferedWriter(oStreamWriter)) {
-			oBuffeWriter.write(content);
+		try (FileWriter fileWriter = new FileWriter(f, true);
+			 BufferedWriter bufferedWriter = new BufferedWriter(fileWriter)) {
+			bufferedWriter.write(content);
 			// 换行
-			oBuffeWriter.newLine();
+			bufferedWriter.newLine();
 		} catch (IOException e) {
 			// A failed write is only printed; pruning below still runs.
 			e.printStackTrace();
 		}
 		// 删除冗余文件
-		deleteEnableMaxFile();
+		deleteOldestLogs();
 	}
 
 	// 删除最早的日志
-	private static void deleteEnableMaxFile() {
+	private static void deleteOldestLogs() {
 		File file = new File(org.xutils.x.app().getExternalFilesDir("") + logDir);
 		if (file.isDirectory() == false) {
 			return;
@@ -181,7 +181,7 @@ public class LogUtil {
 			for (int index = 0; index < logs.length; index++) {
 				File log = logs[index];
 				String name = log.getName();
-				if (name != null && name.length() > 0 && name.endsWith(".txt")) {
+				if (name != null && name.length() > 0 && name.endsWith(fileSuffix)) {
 					fileNames.add(name);
 				}
 			}
