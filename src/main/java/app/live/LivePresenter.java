@@ -222,7 +222,7 @@ public class LivePresenter {
                 } else {
                     CustomToast toast = CustomToast.create(activity, "直播播放地址错误，请联系客服处理！", CustomToast.LENGTH_SHORT);
                     toast.show();
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
             } else if ("3".equals(liveParameters.getLivesource())) {
                 // State "vod" selects the replay room; every other state, including null, selects
@@ -238,7 +238,7 @@ public class LivePresenter {
             } else {
                 CustomToast toast = CustomToast.create(activity, "直播正在完善中，请耐心等待！", CustomToast.LENGTH_SHORT);
                 toast.show();
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
             }
         } else {
             LogUtil.error(tag, "\n ------liveParametersV2 is null---\n");
@@ -282,7 +282,7 @@ public class LivePresenter {
         } catch (Exception e) {
             Toast toast = CustomToast.makeText(context, R.string.unknown_error, CustomToast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             e.printStackTrace();
         }
     }
@@ -293,7 +293,7 @@ public class LivePresenter {
     private static void showLastPositionError(Context context, VolleyError error) {
         Toast toast = CustomToast.makeText(context, R.string.network_error, CustomToast.LENGTH_SHORT);
         toast.show();
-        VdsAgent.showToast((Toast) toast);
+        VdsAgent.showToast(toast);
     }
 
     /**
@@ -332,7 +332,7 @@ public class LivePresenter {
         } catch (Exception e) {
             Toast toast = CustomToast.makeText(context, R.string.unknown_error, CustomToast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             e.printStackTrace();
         }
     }
@@ -340,6 +340,6 @@ public class LivePresenter {
     private static void showEvaluationError(Context context, VolleyError error) {
         Toast toast = CustomToast.makeText(context, R.string.network_error, CustomToast.LENGTH_SHORT);
         toast.show();
-        VdsAgent.showToast((Toast) toast);
+        VdsAgent.showToast(toast);
     }
 }
