@@ -153,11 +153,11 @@ public class LiveDetailsActivity extends BaseActivity   implements View.OnClickL
                     } else {
                         subscribeTextView.setText("已预约");
                         subscribeButton.setBackground(getDrawable(R.drawable.shape_live_details_already_subscribe_btn));
-                        Drawable rightBtn = getResources().getDrawable(R.mipmap.queding);
+                        Drawable subscribedIcon = getResources().getDrawable(R.mipmap.queding);
                         // setCompoundDrawables draws a drawable only within its existing bounds.
                         // Without setBounds the icon would not show.
-                        rightBtn.setBounds(0, 0, rightBtn.getMinimumWidth(), rightBtn.getMinimumHeight());
-                        subscribeTextView.setCompoundDrawables(rightBtn, null, null, null);
+                        subscribedIcon.setBounds(0, 0, subscribedIcon.getMinimumWidth(), subscribedIcon.getMinimumHeight());
+                        subscribeTextView.setCompoundDrawables(subscribedIcon, null, null, null);
                         subscribeTextView.setCompoundDrawablePadding(20);
                     }
                     Log.i("jb", object.toString());
@@ -169,9 +169,9 @@ public class LiveDetailsActivity extends BaseActivity   implements View.OnClickL
             case 1578803:
                 subscribeTextView.setText("已预约");
                 subscribeButton.setBackground(getDrawable(R.drawable.shape_live_details_already_subscribe_btn));
-                Drawable rightBtn = getResources().getDrawable(R.mipmap.queding);
-                rightBtn.setBounds(0, 0, rightBtn.getMinimumWidth(), rightBtn.getMinimumHeight());
-                subscribeTextView.setCompoundDrawables(rightBtn, null, null, null);
+                Drawable subscribedIcon = getResources().getDrawable(R.mipmap.queding);
+                subscribedIcon.setBounds(0, 0, subscribedIcon.getMinimumWidth(), subscribedIcon.getMinimumHeight());
+                subscribeTextView.setCompoundDrawables(subscribedIcon, null, null, null);
                 subscribeTextView.setCompoundDrawablePadding(20);
                 // Kept in step with the UI so that a later tap does not subscribe again.
                 subscribeStatus = "1";
@@ -183,18 +183,19 @@ public class LiveDetailsActivity extends BaseActivity   implements View.OnClickL
     private void showTimeRange(JSONObject object) {
         String startTime = object.optString("starttime");
         String endTime = object.optString("endtime");
-        long mTimer = 0;
-        // An empty start time shows an error toast and leaves mTimer at 0, so no countdown starts.
+        long countdownMillis = 0;
+        // An empty start time shows an error toast and leaves countdownMillis at 0, so no countdown
+        // starts.
         if (TextUtils.isEmpty(startTime)) {
             CustomToast toast = CustomToast.makeText(context, getString(R.string.unknown_error), Toast.LENGTH_SHORT);
             toast.show();
             VdsAgent.showToast(toast);
         } else if (!isBeforeNow(startTime)) {
-            mTimer = TimeUtil.getTimeDiff(TimeUtil.getCurrentTime(), startTime);
+            countdownMillis = TimeUtil.getTimeDiff(TimeUtil.getCurrentTime(), startTime);
         }
         else if(!isBeforeNow(endTime)){
-            mTimer = TimeUtil.getTimeDiff(TimeUtil.getCurrentTime(), endTime);
-            LivePresenter livePresenter = new LivePresenter(this, liveId);
+            countdownMillis = TimeUtil.getTimeDiff(TimeUtil.getCurrentTime(), endTime);
+            new LivePresenter(this, liveId);
             Intent intent = new Intent();
             intent.putExtra("reservationState",subscribeStatus);
             this.setResult(1,intent);
@@ -205,8 +206,8 @@ public class LiveDetailsActivity extends BaseActivity   implements View.OnClickL
             this.setResult(1,intent);
             finish();
         }
-        if (mTimer != 0) {
-            startCountdown(mTimer);
+        if (countdownMillis != 0) {
+            startCountdown(countdownMillis);
         }
 
     }
@@ -269,7 +270,7 @@ public class LiveDetailsActivity extends BaseActivity   implements View.OnClickL
             updateCountdownViews(days, hours, minutes, seconds);
             // 秒、分、时、天同时为0，结束倒计时
             if (seconds == 0 && minutes == 0 && hours == 0 && days == 0) {
-                LivePresenter livePresenter = new LivePresenter(LiveDetailsActivity.this, liveId);
+                new LivePresenter(LiveDetailsActivity.this, liveId);
                 Intent intent = new Intent();
                 intent.putExtra("reservationState", subscribeStatus);
                 setResult(1, intent);
@@ -412,8 +413,8 @@ public class LiveDetailsActivity extends BaseActivity   implements View.OnClickL
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this,v);
-                String category = "/group_live_share/pages/officialAccount/officialAccount";
-                if (!category.isEmpty()) {
+                String path = "/group_live_share/pages/officialAccount/officialAccount";
+                if (!path.isEmpty()) {
                     // Without a WeChat API instance, the network error toast is shown and nothing
                     // is launched.
                     if (api != null) {
@@ -423,7 +424,7 @@ public class LiveDetailsActivity extends BaseActivity   implements View.OnClickL
                         } else {
                             req.userName = "";
                         }
-                        req.path = category;
+                        req.path = path;
                         req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                         api.sendReq(req);
                     } else {
