@@ -48,11 +48,11 @@ public class AdvertisementOneActivity extends BaseActivity {
     /**
      * 自动消失
      */
-    private boolean autoJumpprev = true;
+    private boolean autoJump = true;
     /**
      * 默认跳转指定页面
      */
-    private Activity mjumpActivity;
+    private Activity nextActivity;
     private HomeSelectCourse mhomeSelectCourse;
     private LinearLayout indicatorLayout;
     /**
@@ -85,12 +85,11 @@ public class AdvertisementOneActivity extends BaseActivity {
     private ViewClickListener viewClickListener = new ViewClickListener() {
         @Override
         public void onViewClick(View view) {
-            int vId = view.getId();
-            switch (vId) {
+            switch (view.getId()) {
                 case R.id.id_jump://点击跳过
                     // The skip is always reported against the first ad in the list, with type "3".
                     MainActivity.recordAdEvent(adData.getList().get(0).getId(), "3", "", context, getClass().getSimpleName());
-                    autoJumpprev = false;
+                    autoJump = false;
                     jumpToNext();
                     break;
             }
@@ -107,10 +106,10 @@ public class AdvertisementOneActivity extends BaseActivity {
                 case 1001:
                     // Each tick re-posts itself through showCountdown until the count reaches 1.
                     // Starting from 5, the page leaves after about five one-second ticks. Once
-                    // autoJumpprev is false, this branch neither jumps nor re-posts, so the
+                    // autoJump is false, this branch neither jumps nor re-posts, so the
                     // countdown stops.
                     if (countdown == 1) {
-                        if (autoJumpprev) {
+                        if (autoJump) {
                             jumpToNext();
                         }
                     } else {
@@ -132,7 +131,7 @@ public class AdvertisementOneActivity extends BaseActivity {
     }
 
     private void initView() {
-        prefs = new PrefsHelper(mContext, null, 0);
+        prefs = new PrefsHelper(mContext, null, Activity.MODE_PRIVATE);
         isLogin = prefs.getBoolean("login_state", false);
         bootAdPosition=prefs.getInt("CurBootAdPosition",0);
         editor = prefs.getEditor();
@@ -176,7 +175,7 @@ public class AdvertisementOneActivity extends BaseActivity {
                 // The pager index is virtual, so it is reduced modulo the list size to find the
                 // real ad.
                 int viewPosition = position % adData.getList().size();
-                autoJumpprev = false;
+                autoJump = false;
                 // Without a login state, clicking an ad only moves on and reports nothing.
                 if (!isLogin) {
                     //未登录，直接跳转
@@ -235,10 +234,10 @@ public class AdvertisementOneActivity extends BaseActivity {
         // 广告
         ad = findViewById(R.id.default_ad);
         ad_firecontrol = findViewById(R.id.bkw_firecontrol_ad);
-        jump = (TextView) findViewById(R.id.id_jump);
+        jump = findViewById(R.id.id_jump);
         jump.setOnClickListener(viewClickListener);
-        titletv = (TextView) findViewById(R.id.id_tv_title);
-        contenttv = (TextView) findViewById(R.id.id_tv_content);
+        titletv = findViewById(R.id.id_tv_title);
+        contenttv = findViewById(R.id.id_tv_content);
         showCountdown(); // 开始倒计时
         if (showBrandedAd()) {
             ad.setVisibility(View.GONE);
@@ -311,7 +310,7 @@ public class AdvertisementOneActivity extends BaseActivity {
         super.onResume();
         // After an ad click or skip, returning to this page moves straight on instead of showing
         // the ad again.
-        if (!autoJumpprev) {
+        if (!autoJump) {
             jumpToNext();
         }
     }
@@ -323,33 +322,31 @@ public class AdvertisementOneActivity extends BaseActivity {
             String act = intent.getStringExtra("act");
             switch (act) {
                 case "main":
-                    mjumpActivity = new MainActivity();
+                    nextActivity = new MainActivity();
                     // The selected course is kept so jumpToNext can forward it as JSON to the next
                     // screen.
                     if (intent.getStringExtra("homeSelectCourse") != null && !intent.getStringExtra("homeSelectCourse").isEmpty()) {
-                        HomeSelectCourse hoCourse = new Gson().fromJson(intent.getStringExtra("homeSelectCourse"), HomeSelectCourse.class);
-                        mhomeSelectCourse = hoCourse;
+                        mhomeSelectCourse = new Gson().fromJson(intent.getStringExtra("homeSelectCourse"), HomeSelectCourse.class);
                     }
                     break;
                 case "login":
-                    mjumpActivity = new ChooseLoginModeActivity();
+                    nextActivity = new ChooseLoginModeActivity();
                     break;
                 case "selectExamin":
-                    mjumpActivity = new SelectExaminActivity();
+                    nextActivity = new SelectExaminActivity();
                     if ("com.bkquestionbank".equals("com.cloudquestionbank_junioraccountant")) {
-                        mjumpActivity = new SelectExaminTwoActivity();
+                        nextActivity = new SelectExaminTwoActivity();
                     }
                     break;
                 case "selectSubject":
-                    mjumpActivity = new SelectSubjectActivity();
+                    nextActivity = new SelectSubjectActivity();
                     break;
             }
 
         }
         if (intent != null) {
             String banner = intent.getStringExtra("banner");
-            Gson gson = new Gson();
-            adData = gson.fromJson(banner, ADMData.class);
+            adData = new Gson().fromJson(banner, ADMData.class);
             if (adData != null && adData.getList().size() != 0) {
                 if (MainActivity.isRotateBootAd() && adData.getList() != null && adData.getList().size() > 0) {
                     // 每次启动只轮流展示一条广告
@@ -373,25 +370,23 @@ public class AdvertisementOneActivity extends BaseActivity {
                 jumpToNext();
             }
         }
-        String defCateId = categoryId;
         // Preferences are read per user, keyed by uid.
-        PrefsHelper homecourse = new PrefsHelper(mContext, "user_" + App.getUser(mContext).getUid(), 0);
-        String defCourse = homecourse.getString("default_course", "");
-        String sprCourseId = prefs.getString("App_category", null);
-        HomeSelectCourse hoCourse = null;
-        if (!TextUtils.isEmpty(sprCourseId)) {
-            hoCourse = new Gson().fromJson(sprCourseId, HomeSelectCourse.class);
+        PrefsHelper userPrefs = new PrefsHelper(mContext, "user_" + App.getUser(mContext).getUid(), Activity.MODE_PRIVATE);
+        String defCourse = userPrefs.getString("default_course", "");
+        String categoryJson = prefs.getString("App_category", null);
+        HomeSelectCourse category = null;
+        if (!TextUtils.isEmpty(categoryJson)) {
+            category = new Gson().fromJson(categoryJson, HomeSelectCourse.class);
         }
         // The user's saved default course wins. Otherwise the first course of the stored
         // App_category is used, and if neither exists the previous categoryId, empty by default,
         // is kept.
         if (!TextUtils.isEmpty(defCourse)) {
             HomeSelectCourse.CourseListBean courseListBean = new Gson().fromJson(defCourse, HomeSelectCourse.CourseListBean.class);
-            defCateId = courseListBean.getId();
-        } else if (hoCourse != null && hoCourse.getCourseList() != null && hoCourse.getCourseList().size() > 0) {
-            defCateId = hoCourse.getCourseList().get(0).getId();
+            categoryId = courseListBean.getId();
+        } else if (category != null && category.getCourseList() != null && category.getCourseList().size() > 0) {
+            categoryId = category.getCourseList().get(0).getId();
         }
-        categoryId = defCateId;
     }
 
     private boolean jumped = false;
@@ -405,8 +400,8 @@ public class AdvertisementOneActivity extends BaseActivity {
         if (jumped) {
             return;
         }
-        // mjumpActivity is used only for its class to build the intent.
-        Intent intent = new Intent(this, mjumpActivity.getClass());
+        // nextActivity is used only for its class to build the intent.
+        Intent intent = new Intent(this, nextActivity.getClass());
         //跳转传值
         if (mhomeSelectCourse != null) {
             intent.putExtra("homeSelectCourse", new Gson().toJson(mhomeSelectCourse));
@@ -455,9 +450,7 @@ public class AdvertisementOneActivity extends BaseActivity {
             // Auto-advance every 2000 ms only when there is more than one ad. A touch in progress
             // skips the advance.
             if (adData.getList().size() > 1) {
-                int currrentItem = adPager.getCurrentItem();
-                currrentItem = currrentItem + 1;
-                adPager.setCurrentItem(currrentItem, true);
+                adPager.setCurrentItem(adPager.getCurrentItem() + 1, true);
                 mAdPagerHandler.postDelayed(this, 2000);
             }
         }
