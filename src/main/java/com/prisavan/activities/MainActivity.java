@@ -319,8 +319,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // separate for each account.
         String key = "user_" + App.getUser(context).getUid();
         userPrefs = new PrefsHelper(context, key, Activity.MODE_PRIVATE);
-        String selectCourBean = userPrefs.getString("default_course", "");
-        currentCourse = new Gson().fromJson(selectCourBean, HomeSelectCourse.CourseListBean.class);
+        String defaultCourseJson = userPrefs.getString("default_course", "");
+        currentCourse = new Gson().fromJson(defaultCourseJson, HomeSelectCourse.CourseListBean.class);
         Intent intent = getIntent();
         launchTag = intent.getIntExtra("tag", 2);
         initialized = true;
@@ -423,14 +423,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             JSONArray courseList = jsonObject.optJSONArray("courseList");
                             if (courseList.length() > 0) {
                                 for (int i = 0; i < courseList.length(); i++) {
-                                    JSONObject react = courseList.getJSONObject(i);
-                                    String id = react.optString("id");
+                                    JSONObject course = courseList.getJSONObject(i);
+                                    String id = course.optString("id");
                                     if (App.getInstance().currentCourse != null && !TextUtils.isEmpty((App.getInstance().currentCourse.getId())) && id.equals(App.getInstance().currentCourse.getId())) {
                                         // Membership is updated only for the course matching App's
                                         // current course, and only when isMember is present.
                                         // Without the field, the previous membership state stays.
-                                        if (react.has("isMember")) {
-                                            if (react.optString("isMember").equals("1")) {
+                                        if (course.has("isMember")) {
+                                            if (course.optString("isMember").equals("1")) {
                                                 App.isMember = true;
                                                 App.memberCourseId = id;
                                             } else {
@@ -518,12 +518,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (errcode == 0 && jsonObject.has("isShow")) {
                     String isShow = jsonObject.optString("isShow");
                     if (isShow.equals("1")) {//有班级
-                        List<HomeSelectCourse.CourseListBean> courseListBean = new ArrayList<>();
+                        List<HomeSelectCourse.CourseListBean> courses = new ArrayList<>();
                         // App.classCourse is consumed once: the course selection opens with it and
                         // the field is cleared. Without it, the jump is cancelled instead.
                         if(App.classCourse!=null){
-                            courseListBean.add(App.classCourse);
-                            SelectSubjectActivity.startWithCourses(context, courseListBean, categoryId,0,-2);
+                            courses.add(App.classCourse);
+                            SelectSubjectActivity.startWithCourses(context, courses, categoryId,0,-2);
                             App.classCourse=null;
                         }else{
                             App.jumpTab = -1;// 不跳页面
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 public void onScrollToTop(View view) {
                     //首页切换置顶
                     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_content_fl);
-                    MyScrollView layout = (MyScrollView) fragment.getView().findViewById(R.id.home_scrollview);
+                    MyScrollView layout = fragment.getView().findViewById(R.id.home_scrollview);
                     if (layout != null) {
                         layout.fullScroll(ScrollView.FOCUS_UP);
                     }
@@ -957,10 +957,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 2: {// 班级课
                 App.currentTab = 2;
                 classFragment = new ClassFragment();
-                Bundle bundle1 = new Bundle();
+                Bundle classBundle = new Bundle();
                 int isClass = getIntent().getIntExtra("isClass", 0);
-                bundle1.putInt("isClass", isClass);
-                classFragment.setArguments(bundle1);
+                classBundle.putInt("isClass", isClass);
+                classFragment.setArguments(classBundle);
                 VdsAgent.onFragmentTransactionReplace(ft, R.id.main_content_fl, classFragment, ft.replace(R.id.main_content_fl, classFragment));
                 break;
             }
@@ -1113,7 +1113,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * The previous layout, icon and text are deselected before the new trio is selected, so only
      * one tab appears active at a time.
      */
-    public void selectBottomBar(int mIDResId, int iconIvResId, int textViewResId) {
+    public void selectBottomBar(int layoutResId, int iconResId, int textResId) {
         if (selectedLayout != null) {
             selectedLayout.setSelected(false);
         }
@@ -1123,9 +1123,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (selectedText != null) {
             selectedText.setSelected(false);
         }
-        selectedLayout = (LinearLayout) findViewById(mIDResId);
-        selectedIcon = (ImageView) findViewById(iconIvResId);
-        selectedText = (TextView) findViewById(textViewResId);
+        selectedLayout = findViewById(layoutResId);
+        selectedIcon = findViewById(iconResId);
+        selectedText = findViewById(textResId);
         selectedLayout.setSelected(true);
         selectedIcon.setSelected(true);
         selectedText.setSelected(true);
@@ -1162,7 +1162,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
             CustomToast toast = CustomToast.create(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             lastBackPressTime = System.currentTimeMillis();
         } else {
             // On exit, the session is closed before the activity finishes, and the video SDK and
@@ -1193,11 +1193,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
     //------------------------------------------首页打开推送提醒弹框---------------------------------------------------
     public void showNoticeDialog() {
-        Dialog mDialog = new Dialog(context, R.style.dialog_style);
-        Window window = mDialog.getWindow();
+        Dialog dialog = new Dialog(context, R.style.dialog_style);
+        Window window = dialog.getWindow();
         if (window != null) {
             window.setGravity(Gravity.CENTER);
-            mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
             window.getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams attributes = window.getAttributes();
@@ -1207,29 +1207,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         // The dialog cannot be cancelled, so it closes only through the close button or the
         // settings button.
-        mDialog.setCancelable(false);
-        mDialog.setCanceledOnTouchOutside(false);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.layout_notification_msg, null);
-        View view1 = inflate.findViewById(R.id.close_iv);
-        view1.setOnClickListener((view) -> {
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.layout_notification_msg, null);
+        View closeView = contentView.findViewById(R.id.close_iv);
+        closeView.setOnClickListener((view) -> {
             VdsAgent.lambdaOnClick(view);
-            mDialog.dismiss();
+            dialog.dismiss();
             AppSession.getInstance().onNoticeClosed(context);
         });
-        View view = inflate.findViewById(R.id.btn_go);
-        view.setSelected(true);
-        view.setOnClickListener((v) -> {
+        View goView = contentView.findViewById(R.id.btn_go);
+        goView.setSelected(true);
+        goView.setOnClickListener((v) -> {
             VdsAgent.lambdaOnClick(v);
-            mDialog.dismiss();
+            dialog.dismiss();
             Intent intent = new Intent();
             // The settings intent depends on the API level: level 26 and above uses
             // EXTRA_APP_PACKAGE, levels 21 to 25 use the app_package and app_uid extras, and older
             // versions open the app details page.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // android 8.0引导
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // android 5.0-7.1
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra("app_package", getPackageName());
@@ -1257,9 +1257,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 homeFragment.setNoticeAuthority("0");
             }
         }
-        mDialog.setContentView(inflate);
-        mDialog.show();
-        VdsAgent.showDialog(mDialog);
+        dialog.setContentView(contentView);
+        dialog.show();
+        VdsAgent.showDialog(dialog);
     }
 
     /**
