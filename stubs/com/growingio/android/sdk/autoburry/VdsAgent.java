@@ -32,10 +32,6 @@ public class VdsAgent {
     public static void onSetViewVisibility(View view, int visibility) {
     }
 
-    public static void onFragmentTransactionAdd(FragmentTransaction transaction, int containerId, Fragment fragment,
-                                                FragmentTransaction result) {
-    }
-
     public static void onFragmentTransactionReplace(FragmentTransaction transaction, int containerId, Fragment fragment,
                                                     FragmentTransaction result) {
     }
